@@ -1,7 +1,9 @@
 package ai.begin.android.api;
 
 import ai.begin.android.api.responses.ResponseModel;
+import ai.begin.android.core.BeginWorker;
 import ai.begin.android.utils.BLog;
+import ai.begin.android.utils.SharedPrefUtils;
 
 import com.google.gson.Gson;
 
@@ -35,9 +37,10 @@ public class BeginAPI {
 
 
     /**
-     * Endpoints are appended straight to this, so they must not repeat the host.
+     * Endpoints are appended straight to this, so they must not repeat the host. An app URL saved
+     * in the settings replaces the default.
      */
-    private final String baseURL = "https://sdk.begin.ai/";
+    private final String baseURL = SharedPrefUtils.getAppUrl(BeginWorker.getInstance().getContext(), "https://sdk.begin.ai/");
 
     public BeginAPI(String appId, String licenseKey) {
         this.appId = appId;
@@ -302,6 +305,42 @@ public class BeginAPI {
         }
     }
 
+    public void inference(ResponseInterface responseInterface) {
+        BLog.i("Begin", "Making Inference Request");
+        Request request = getRequest(APIConstants.getInferenceUrl());
+        try {
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
+                    BLog.i("Begin", "Inference Failed");
+                    responseInterface.error("Inference Failed");
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void onResponse(@NotNull Call call, @NotNull Response response) {
+                    ResponseModel responseModel = handleResponse(response);
+                    // Body could not be parsed
+                    if (responseModel == null) {
+                        responseInterface.error("Inference Failed");
+                        return;
+                    }
+                    if (responseModel.isSuccess()) {
+                        BLog.i("Begin", "Inference Success");
+                        BLog.d("Begin", responseModel.getResult() + "");
+                        responseInterface.success(responseModel.getResult().getAsJsonObject().get("results"));
+                    } else {
+                        responseInterface.error(responseModel.getMessage());
+                        BLog.i("Begin", "Inference Failed");
+                        BLog.d("Begin", responseModel.getMessage() + " - " + response.code() + "/n" + response.toString());
+                    }
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Fire and forget: no callback reports the outcome to the caller.

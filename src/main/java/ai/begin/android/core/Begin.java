@@ -184,7 +184,14 @@ class Begin {
 
     /* process begin instructions */
     public void processInstructions(Map<String, String> data) {
-
+        InstructionModel[] models = new Gson().fromJson(data.get("instructions"), InstructionModel[].class);
+        BeginProcessor beginProcessor = new BeginProcessor(this.userFeatures);
+        for (InstructionModel model : models) {
+            // Each instruction runs alone, so the last entry of its embedding is its own result.
+            ArrayList<EmbeddingModel> result = beginProcessor.process(new InstructionModel[]{model});
+            if (!result.isEmpty())
+                featureResponses.put(model.getFID(), result.get(result.size() - 1).getDoubleValue());
+        }
     }
 
 
@@ -539,6 +546,7 @@ class Begin {
     }
 
     void inference(ResponseInterface responseInterface) {
+        apiService.inference(responseInterface);
     }
 
     /* process background instructions and submit feature response to the server */

@@ -296,7 +296,7 @@ public class BeginWorker {
     }
 
 
-    void inference() {
+    public void inference() {
 
         begin.inference(new ResponseInterface() {
             @Override
