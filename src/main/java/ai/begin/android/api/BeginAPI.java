@@ -80,8 +80,7 @@ public class BeginAPI {
     public void submitFeatures(Map<String, Double> features) {
         BLog.i("Begin", "Making Send Features Request");
 
-        // The body is Map.toString(), e.g. {a=1.0}, not JSON, despite the JSON media type.
-        Request request = postRequest(APIConstants.FEATURES, features.toString());
+        Request request = postRequest(APIConstants.FEATURES, new Gson().toJson(features));
         try {
             // The outer catch only covers failures while enqueueing; network errors arrive through
             // onFailure.

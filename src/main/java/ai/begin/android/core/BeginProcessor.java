@@ -129,12 +129,12 @@ class BeginProcessor {
                 // Sets the parent FID on every step; steps after the first then override it with
                 // "chainResponse".
                 chainInstruction.setFID(instructionModel.getFID());
-                // A chain of length one only runs this branch. Its result is never embedded, and
-                // "chainResponse" stays in the feature map afterwards.
+                // A chain of length one only runs this branch, so its only step is also its last.
                 if(i == 0) {
-                    this.chainResult = decideInstruction(chainInstruction, true);
+                    this.chainResult = decideInstruction(chainInstruction, chains.size() > 1);
                     // The cast truncates the result to an int, so 3.9 is passed on as 3.
-                    this.features.put("chainResponse", new NumericalFeature("chainResponse", (int)this.chainResult));
+                    if (chains.size() > 1)
+                        this.features.put("chainResponse", new NumericalFeature("chainResponse", (int)this.chainResult));
                 }
                 else if(i == chains.size() -1)
                 {

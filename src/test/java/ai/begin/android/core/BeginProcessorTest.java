@@ -50,5 +50,11 @@ public class BeginProcessorTest {
         assertEquals(1, embedding.length);
         assertEquals(7d, embedding[0], 0);
         assertFalse(features.containsKey("chainResponse"));
+        // A chain of one step is embedded as its step's result.
+        embedding = run(features, "[{\"f_id\": \"home\", \"instruct\": \"\", \"_chains\": [["
+                + "{\"instruct\": \"DistanceFromField\", \"params\": {\"field\": \"work\"}}]]}]");
+        assertEquals(1, embedding.length);
+        assertEquals(3.5, embedding[0], 0.1);
+        assertFalse(features.containsKey("chainResponse"));
     }
 }

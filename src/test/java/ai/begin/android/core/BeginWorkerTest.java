@@ -190,7 +190,7 @@ public class BeginWorkerTest {
         worker.onMessageReceived(data);
         worker.submitUpdates();
         String body = server.awaitFeatures(10000);
-        assertTrue(body, body.contains("nickname=3.0") && body.contains("age=2.0"));
+        assertTrue(body, body.contains("\"nickname\":3.0") && body.contains("\"age\":2.0"));
     }
 
     @Test

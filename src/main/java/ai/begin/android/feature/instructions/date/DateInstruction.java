@@ -94,15 +94,19 @@ public class DateInstruction extends Instruction {
         Calendar a = getCalendar(first);
         Calendar b = getCalendar(last);
         int diff = b.get(Calendar.YEAR) - a.get(Calendar.YEAR);
-        // Whole years, reduced by one when the anniversary has not yet come. For example,
-        // 15-6-2000 to 14-6-2010 gives 9. Only the year is compared when the years are equal.
+        // Whole years, one nearer zero when the anniversary has not yet come. For example,
+        // 15-6-2000 to 14-6-2010 gives 9, and back again -9. Only the year is compared when the
+        // years are equal.
         if (diff == 0) {
             return 0;
-        } else {
+        } else if (diff > 0) {
             if (a.get(Calendar.MONTH) > b.get(Calendar.MONTH) ||
                     (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DAY_OF_MONTH) > b.get(Calendar.DAY_OF_MONTH))) {
                 diff--;
             }
+        } else if (a.get(Calendar.MONTH) < b.get(Calendar.MONTH) ||
+                (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))) {
+            diff++;
         }
         return diff;
     }
