@@ -53,20 +53,19 @@ public class BeginAPI {
      */
     public Request getRequest(String endPoint) {
         BLog.d("getRequest", baseURL + endPoint);
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(baseURL + endPoint)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
                 .addHeader("AppID", appId)
                 .addHeader("LicenseKey", licenseKey)
                 .build();
-        return request;
     }
 
     public Request postRequest(String endPoint, String requestJson) {
         RequestBody body = RequestBody.create(JSON, requestJson);
         BLog.d("postRequest", baseURL + endPoint + "\n" + requestJson);
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(baseURL + endPoint)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
@@ -74,7 +73,6 @@ public class BeginAPI {
                 .addHeader("LicenseKey", licenseKey)
                 .post(body)
                 .build();
-        return request;
     }
 
     public void submitFeatures(Map<String, Double> features) {
@@ -379,11 +377,9 @@ public class BeginAPI {
      * for null before use.
      */
     ResponseModel handleResponse(Response response) {
-        ResponseModel responseModel = null;
         try {
             // A body of the literal JSON null also yields null here without an exception.
-            responseModel = new Gson().fromJson(response.body().string(), ResponseModel.class);
-            return responseModel;
+            return new Gson().fromJson(response.body().string(), ResponseModel.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

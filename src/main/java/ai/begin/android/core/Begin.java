@@ -513,8 +513,7 @@ class Begin {
                 embedList.add(em.getDoubleValue());
             }
         }
-        Object[] embedArray = embedList.toArray();
-        return embedArray;
+        return embedList.toArray();
     }
 
     /* send instructed features to server */

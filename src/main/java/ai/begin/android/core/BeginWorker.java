@@ -261,9 +261,7 @@ public class BeginWorker {
                     SharedPrefUtils.setInstructionId(instructionId, context);
 
 
-                    JsonObject instr = ((JsonObject) obj).get("instructions").getAsJsonArray().get(0).getAsJsonObject().get("instructions").getAsJsonObject();
-
-                    instructionJson = instr;
+                    instructionJson = ((JsonObject) obj).get("instructions").getAsJsonArray().get(0).getAsJsonObject().get("instructions").getAsJsonObject();
 
 
                     //Get Version
@@ -274,9 +272,7 @@ public class BeginWorker {
                     Gson gson = new Gson();
                     // Raw HashMap deserialization: Gson fills the values as its own generic list
                     // type, not guaranteed ArrayList<String>.
-                    Map<String, ArrayList<String>> labelsMap = gson.fromJson(labels, HashMap.class);
-
-                    labelsObject = labelsMap;
+                    labelsObject = gson.fromJson(labels, HashMap.class);
                     // Must be set before processFetchedData, which passes versionInt on.
                     versionInt = version;
 
@@ -304,7 +300,7 @@ public class BeginWorker {
                 if (obj instanceof JsonObject) {
 
                     Gson gson = new Gson();
-                    InferenceResponse inferenceResponse = gson.fromJson((JsonObject) obj, InferenceResponse.class);
+                    InferenceResponse inferenceResponse = gson.fromJson(obj, InferenceResponse.class);
                     // The result is only logged, never returned to the caller.
                     BLog.i("Inference result", "Fake prob: " + inferenceResponse.getFake_prob() + "\nNot fake prob: " + inferenceResponse.getNot_fake_prob());
 

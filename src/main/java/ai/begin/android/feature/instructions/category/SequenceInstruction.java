@@ -35,7 +35,7 @@ public class SequenceInstruction extends Instruction {
         try {
             // Only NumberFormatException is caught. A key with no entry passes null to parseInt,
             // which throws that same exception, so it gives ERR_NUMBER.
-            num = Integer.parseInt((String) params.getSequenceMap().get(key));
+            num = Integer.parseInt(params.getSequenceMap().get(key));
         }catch(NumberFormatException nfe) {
             return ERR_NUMBER;
         }
