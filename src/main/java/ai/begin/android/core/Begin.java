@@ -260,14 +260,14 @@ class Begin {
 
                 Map.Entry<String, ArrayList<String>> objectMap = entries.next();
                 String objKey = objectMap.getKey();
-                ArrayList<String> object = objectMap.getValue();
+                ArrayList<String> objectLabels = objectMap.getValue();
 
                 if(parsedLabels.get("user") != null){
                     ArrayList<String> pList = parsedLabels.get("user");
                     // Only labels recorded under the current userId are kept, filtered by the
                     // parsed "user" label list.
                     if(objKey.equals(this.userId)){
-                        for(String lbl: object){
+                        for(String lbl: objectLabels){
                             if(pList.contains(lbl))
                                 labelList.add(lbl);
                         }
@@ -336,13 +336,13 @@ class Begin {
 
                             Map.Entry<String, ArrayList<String>> objectMapInner = entries.next();
                             String okey = objectMapInner.getKey();
-                            ArrayList<String> oct = objectMapInner.getValue();
+                            ArrayList<String> objectLabels = objectMapInner.getValue();
 
                             if(parsedLabels.get(objectModel.getObjectName()) != null){
                                 ArrayList<String> pList = parsedLabels.get(objectModel.getObjectName());
                                 // Keeps only the labels stored for this same object id.
                                 if(okey.equals(objkey)){
-                                    for(String lbl: oct){
+                                    for(String lbl: objectLabels){
                                         if(pList.contains(lbl))
                                             labelList.add(lbl);
                                     }
@@ -397,10 +397,10 @@ class Begin {
             while (entries.hasNext()) {
 
                 Map.Entry<String, String> param = entries.next();
-                String objkey = param.getKey();
+                String actionId = param.getKey();
                 String value = param.getValue();
 
-                InteractionModel model = new InteractionModel(objkey);
+                InteractionModel model = new InteractionModel(actionId);
                 model.setValue(value);
                 keyValueList.add(model);
             }

@@ -102,11 +102,11 @@ class BeginProcessor {
 
     Double booleanInstruction(InstructionModel instructionModel, boolean isChain) {
         BooleanInstruction booleanInstruction = new BooleanInstruction(instructionModel.getInstruct());
-        double textresult = booleanInstruction.execute(features.get(instructionModel.getFID()));
+        double booleanResult = booleanInstruction.execute(features.get(instructionModel.getFID()));
         if (!isChain) {
-            addToEmbedding(textresult);
+            addToEmbedding(booleanResult);
         }
-        return textresult;
+        return booleanResult;
     }
 
     /* process date instruction */

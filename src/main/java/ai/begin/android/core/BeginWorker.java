@@ -37,8 +37,8 @@ public class BeginWorker {
      * the one getInstance returns.
      */
     static BeginWorker instance;
-    static String key = "";
-    static String id = "";
+    static String licenseKey = "";
+    static String appId = "";
     InstructionModel[] userInstructions;
     InstructionModel[] objectInstructions;
     InstructionModel[] interactions;
@@ -58,14 +58,14 @@ public class BeginWorker {
 
 
     /**
-     * Before any constructor has run, this builds a worker from the empty static id, key and a
-     * null context.
+     * Before any constructor has run, this builds a worker from the empty static appId, licenseKey
+     * and a null context.
      */
     public static synchronized BeginWorker getInstance() {
 
 
         if (instance == null)
-            instance = new BeginWorker(id, key, context);
+            instance = new BeginWorker(appId, licenseKey, context);
 
         return instance;
     }
@@ -81,8 +81,8 @@ public class BeginWorker {
         BeginWorker.context = context;
 
         instance = this;
-        id = appId;
-        key = licenseKey;
+        BeginWorker.appId = appId;
+        BeginWorker.licenseKey = licenseKey;
 
         // TinyDB reads this shared static, so it must be set before Begin is created.
         TinyDB.dbContext = context;

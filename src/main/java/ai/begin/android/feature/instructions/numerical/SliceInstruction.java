@@ -14,14 +14,14 @@ public class SliceInstruction extends Instruction {
 
     int num_slices, minv, maxv;
     ArrayList<Pair> newslices = new ArrayList<>();
-    String feature;
+    String featureId;
 
-    public SliceInstruction(int minv, int maxv, int num_slices, String feature) {
+    public SliceInstruction(int minv, int maxv, int num_slices, String featureId) {
 
         this.minv = minv;
         this.maxv = maxv;
         this.num_slices = num_slices;
-        this.feature = feature;
+        this.featureId = featureId;
 
     }
 
